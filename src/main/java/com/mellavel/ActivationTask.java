@@ -2,7 +2,7 @@ package com.mellavel;
 
 import android.content.Context;
 
-import unnamed.ActivationResponseListener;
+import com.honeywell.license.ActivationResponseListener;
 
 /**
  * Package-private Runnable, so only code in com.mellavel can create or schedule it.

@@ -3,6 +3,8 @@ package com.honeywell.barcode;
 import android.content.Context;
 import android.hardware.Camera;
 
+import com.honeywell.camera.CameraController;
+import com.honeywell.misc.DeviceInfo;
 import com.honeywell.misc.HSMLog;
 
 /**
@@ -89,8 +91,8 @@ public class DecodeManager {
             // decoder created, yet getInstance still stores the object.
             if (status == 0) return;    // need WARNING
 
-            // The decoder is sized from the camera size that h() returns.
-            Camera.Size size = com.honeywell.camera.a.a(context).h();
+            // The decoder is sized from the camera's preview size.
+            Camera.Size size = CameraController.getInstance(context).getPreviewSize();
             status = CreateDecoder(size.width, size.height);
             if (status == 0) return;    // need WARNING
 
@@ -178,10 +180,10 @@ public class DecodeManager {
             byte[] keyCode = appendNullTerminator(key.getBytes());
 
             // build the deviceInfo package and pass along with keyCode
-            status = LoadDecoderRemote(context, keyCode, com.honeywell.misc.b.a(context));
+            status = LoadDecoderRemote(context, keyCode, DeviceInfo.getDeviceInfo(context));
 
             // regardless of activation status, create the decoder
-            Camera.Size size = com.honeywell.camera.a.a(context).h();
+            Camera.Size size = CameraController.getInstance(context).getPreviewSize();
             int created = CreateDecoder(size.width, size.height);
             if (created != 1) {
                 // Failure! The decoder didn't get created
@@ -213,7 +215,7 @@ public class DecodeManager {
             status = LoadDecoderOnPremise(context, keyCode, data);
 
             // regardless of activation status, create the decoder
-            Camera.Size size = com.honeywell.camera.a.a(context).h();
+            Camera.Size size = CameraController.getInstance(context).getPreviewSize();
             int created = CreateDecoder(size.width, size.height);
             if (created != 1) {
                 // Failure! The decoder didn't get created
@@ -248,10 +250,10 @@ public class DecodeManager {
             byte[] lserverInfo = appendNullTerminator(lserver.getBytes());
 
             // build the deviceInfo package and pass along with keyCode and lserverInfo
-            status = LoadDecoderLocalServer(context, keyCode, lserverInfo, data, com.honeywell.misc.b.a(context));
+            status = LoadDecoderLocalServer(context, keyCode, lserverInfo, data, DeviceInfo.getDeviceInfo(context));
 
             // regardless of activation status, create the decoder
-            Camera.Size size = com.honeywell.camera.a.a(context).h();
+            Camera.Size size = CameraController.getInstance(context).getPreviewSize();
             int created = CreateDecoder(size.width, size.height);
             if (created != 1) {
                 // Failure! The decoder didn't get created
@@ -281,7 +283,7 @@ public class DecodeManager {
 
             // now create the decoder
             if (status == 1) {
-                Camera.Size size = com.honeywell.camera.a.a(context).h();
+                Camera.Size size = CameraController.getInstance(context).getPreviewSize();
                 int created = CreateDecoder(size.width, size.height);
                 if (created != 0) {
                     applyDefaultSettings();
@@ -314,7 +316,7 @@ public class DecodeManager {
 
             // now create the decoder
             if (status == 1) {
-                Camera.Size size = com.honeywell.camera.a.a(context).h();
+                Camera.Size size = CameraController.getInstance(context).getPreviewSize();
                 int created = CreateDecoder(size.width, size.height);
                 if (created != 0) {
                     applyDefaultSettings();

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.honeywell.camera.CameraPreviewView;
+import com.honeywell.plugins.PluginManager;
 import com.honeywell.plugins.PluginMonitorEventListener;
 import com.honeywell.plugins.SwiftPlugin;
 
@@ -84,7 +86,7 @@ public class HSMDecodeComponent extends FrameLayout implements PluginMonitorEven
             this.context = context;
 
             // Listen for plugin events
-            com.honeywell.plugins.a.a(this);
+            PluginManager.addListener(this);
 
             // We always have a camera
             rebuildChildViews();
@@ -99,10 +101,10 @@ public class HSMDecodeComponent extends FrameLayout implements PluginMonitorEven
         removeAllViews();
 
         // Add a new camera preview
-        addView(new com.honeywell.camera.b(context), layoutParams);
+        addView(new CameraPreviewView(context), layoutParams);
 
         // Create a container for plugins that have appeared
-        addView(com.honeywell.plugins.a.a(context), layoutParams);
+        addView(PluginManager.createContainer(context), layoutParams);
 
 
     }

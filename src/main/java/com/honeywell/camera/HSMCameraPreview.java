@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.honeywell.barcode.ResourceLookup;
+import com.honeywell.barcode.ResourceHelper;
 import com.honeywell.misc.HSMLog;
 import com.honeywell.plugins.PluginManager;
 import com.honeywell.plugins.PluginMonitorEventListener;
@@ -118,7 +118,7 @@ public class HSMCameraPreview extends Activity implements PluginMonitorEventList
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			// The layout is looked up at run time by the name hsm_preview.
-			setContentView(ResourceLookup.getIdentifier(getApplication(), "layout", "hsm_preview"));
+			setContentView(ResourceHelper.getResourceId(getApplication(), "layout", "hsm_preview"));
 		}
 		catch (Exception ex)
 		{
