@@ -215,7 +215,7 @@ public class ShadowDecodeManager {
             found = new Result[0];
         }
         for (Result result : found) {
-            int[] corners = corners(result);
+            int[] corners = corners(result, frame, width, height);
             if (results.size() < maxResults && inWindow(corners, width, height)) {
                 results.add(result);
                 bounds.add(corners);
@@ -225,8 +225,11 @@ public class ShadowDecodeManager {
         return results.size();
     }
 
-    /** The box around the result points: top left, top right, bottom left, bottom right. */
-    private static int[] corners(Result result) {
+    /**
+     * The box around the result points: top left, top right, bottom left, bottom right. A linear
+     * code reports one scan line; its box grows over the rows above and below that repeat it.
+     */
+    private static int[] corners(Result result, byte[] frame, int width, int height) {
         float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = 0, bottom = 0;
         for (ResultPoint point : result.getResultPoints()) {
             if (point == null) {
@@ -238,7 +241,26 @@ public class ShadowDecodeManager {
             bottom = Math.max(bottom, point.getY());
         }
         int l = Math.round(left), t = Math.round(top), r = Math.round(right), b = Math.round(bottom);
+        if (t == b && r > l) {
+            while (t > 0 && sameRow(frame, width, l, r, b, t - 1)) {
+                t--;
+            }
+            while (b < height - 1 && sameRow(frame, width, l, r, t, b + 1)) {
+                b++;
+            }
+        }
         return new int[] {l, t, r, t, l, b, r, b};
+    }
+
+    /** Whether nine tenths of the pixels from left to right are alike (dark or light) in both rows. */
+    private static boolean sameRow(byte[] frame, int width, int left, int right, int row, int other) {
+        int same = 0;
+        for (int x = left; x <= right; x++) {
+            if ((frame[row * width + x] & 0xFF) < 128 == (frame[other * width + x] & 0xFF) < 128) {
+                same++;
+            }
+        }
+        return same * 10 >= (right - left + 1) * 9;
     }
 
     /** WINDOWING (3) keeps barcodes inside the window, CENTERING (2) those that overlap it. */

@@ -838,16 +838,15 @@ public class HSMDecoder {
     }
 
     /**
-     * Overloaded for simple int setting. The second and third values are passed
-     * to Color.rgb as blue and green.
+     * Overloaded for simple int setting.
      *
      * @param r red
-     * @param g used as blue
-     * @param b used as green
+     * @param g green
+     * @param b blue
      */
     public void setAimerColor(int r, int g, int b) {
         try {
-            setAimerColor(Color.rgb(r, b, g));
+            setAimerColor(Color.rgb(r, g, b));
         } catch (Exception e) {
             HSMLog.e(e);
         }
@@ -884,16 +883,15 @@ public class HSMDecoder {
     }
 
     /**
-     * Overload for easier setting of color. The second and third values are passed
-     * to Color.rgb as blue and green.
+     * Overload for easier setting of color.
      *
      * @param r red
-     * @param g used as blue
-     * @param b used as green
+     * @param g green
+     * @param b blue
      */
     public void setOverlayTextColor(int r, int g, int b) {
         try {
-            setOverlayTextColor(Color.rgb(r, b, g));
+            setOverlayTextColor(Color.rgb(r, g, b));
         } catch (Exception e) {
             HSMLog.e(e);
         }

@@ -178,11 +178,13 @@ public abstract class DecodeBasePlugin extends SwiftPlugin implements OnGestureL
 			
 			if(enableAutoContrast){ // automatically determine brightness of image in order to set contrasting text
 				int avgLuminosity = 0;
-				for(int i = (int)((format) * (mode-overlayTextPaint.getTextSize())); i < buffer.length; i++)
+				// only the text's rows of the luminance plane, not the colour bytes after it
+				int start = (int)((format) * (mode-overlayTextPaint.getTextSize()));
+				for(int i = start; i < format * mode; i++)
 					avgLuminosity += buffer[i];
 				
 				int threshold = 127;
-				avgLuminosity /= buffer.length;
+				avgLuminosity /= format * mode - start;
 				avgLuminosity += threshold;
 				
 				if(avgLuminosity > threshold)
