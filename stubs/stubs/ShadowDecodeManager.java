@@ -73,6 +73,7 @@ public class ShadowDecodeManager {
     private boolean created = false;
     private int maxResults = 1;
     private String lastError = "";
+    private byte[][] lastLicenceCall;
     private final Map<Integer, Integer> properties = new HashMap<>();
     private final Map<Integer, byte[]> stringProperties = new HashMap<>();
     private final List<Result> results = new ArrayList<>();
@@ -84,6 +85,11 @@ public class ShadowDecodeManager {
         licensed = isLicensed;
     }
 
+    /** The byte arguments of the last licence-manager call, as DecodeManager prepared them. */
+    public byte[][] getLastLicenceCall() {
+        return lastLicenceCall;
+    }
+
     @Implementation
     protected int LoadBaseDecoder(Context context) {
         return 1;
@@ -91,30 +97,31 @@ public class ShadowDecodeManager {
 
     @Implementation
     protected int LoadDecoderRemote(Context context, byte[] key, byte[] data) {
-        return refuse("activation");
+        return refuse("activation", key, data);
     }
 
     @Implementation
     protected int LoadDecoderOnPremise(Context context, byte[] key, byte[] data) {
-        return refuse("activation with local licence data");
+        return refuse("activation with local licence data", key, data);
     }
 
     @Implementation
     protected int LoadDecoderLocalServer(Context context, byte[] key, byte[] lserver, byte[] data, byte[] deviceInfo) {
-        return refuse("activation against local server " + text(lserver));
+        return refuse("activation against local server " + text(lserver), key, lserver, data, deviceInfo);
     }
 
     @Implementation
     protected int Deactivate(Context context, byte[] key) {
-        return refuse("deactivation");
+        return refuse("deactivation", key);
     }
 
     @Implementation
     protected int DeactivateLocal(Context context, byte[] key, byte[] lserver, byte[] data) {
-        return refuse("deactivation against local server " + text(lserver));
+        return refuse("deactivation against local server " + text(lserver), key, lserver, data);
     }
 
-    private int refuse(String what) {
+    private int refuse(String what, byte[]... arguments) {
+        lastLicenceCall = arguments;
         lastError = "Licence server stand-in: " + what + " refused, no licence server is available";
         return 0;
     }

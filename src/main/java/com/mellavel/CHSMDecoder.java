@@ -61,7 +61,7 @@ public class CHSMDecoder {
     }
 
 
-    public void enableFlashOnDecode(boolean flashOnDecode) { hsmDecoder.enableFlashOnDecode(false); }
+    public void enableFlashOnDecode(boolean flashOnDecode) { hsmDecoder.enableFlashOnDecode(flashOnDecode); }
 
 
     public void enableSound(boolean enabled){
@@ -109,7 +109,7 @@ public class CHSMDecoder {
     }
 
     public void unRegisterPlugin(SwiftPlugin plugin){
-        hsmDecoder.registerPlugin(plugin);
+        hsmDecoder.unRegisterPlugin(plugin);
     }
 
 
@@ -144,9 +144,10 @@ public class CHSMDecoder {
      * @param none
      */
     public static void disposeInstance(){
-        // Static, so it affects the HSMDecoder shared by all wrappers. The static fields in this
-        // class keep their references.
+        // Static, so it affects the HSMDecoder shared by all wrappers. Dropping the reference
+        // makes the next getInstance fetch the new HSMDecoder.
         HSMDecoder.disposeInstance();
+        hsmDecoder = null;
     }
 
 

@@ -2,22 +2,73 @@ package com.mellavel;
 
 import android.graphics.Bitmap;
 
+import com.honeywell.misc.HSMLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
 /***
  * A collection of image utilities
  */
 
 public final class ImageUtils {
 
+    /**
+     * Creates an ARGB bitmap from gray-scale image data.
+     *
+     * @param data   the gray-scale bytes, one per pixel
+     * @param width  the width of the image
+     * @param height the height of the image
+     * @return the bitmap
+     */
     public static Bitmap createBitmap(byte[] data, int width, int height) {
-        throw new Error("Unresolved compilation problems: \n\tThe method a(byte[], int, int) in the type c is not applicable for the arguments (byte[], int, int, int, int, int)\n\tThe method setPixels(int[], int, int, int, int, int, int) in the type Bitmap is not applicable for the arguments (byte[], int, int, int, int, int, int)\n");
+        int[] pixels = convertGrayToArgb(data, width, 0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
     }
 
+    /**
+     * Saves gray-scale image data as a PNG file, replacing an existing file.
+     *
+     * @param path   the path of the file
+     * @param data   the gray-scale bytes, one per pixel
+     * @param width  the width of the image
+     * @param height the height of the image
+     * @return true if the file was saved, false otherwise
+     */
     public static Boolean saveImageFile(String path, byte[] data, int width, int height) {
-        throw new Error("Unresolved compilation problems: \n\tType mismatch: cannot convert from File to String\n\tThe method exists() is undefined for the type String\n\tThe method delete() is undefined for the type String\n\tThe method createNewFile() is undefined for the type String\n\tType mismatch: cannot convert from Bitmap to byte[]\n\tType mismatch: cannot convert from FileOutputStream to String\n\tCannot invoke compress(Bitmap.CompressFormat, int, String) on the array type byte[]\n\tThe method flush() is undefined for the type String\n\tThe method close() is undefined for the type String\n");
+        return saveImageFileScaled(path, data, width, height, 1);
     }
 
+    /**
+     * Saves gray-scale image data, scaled down by a factor, as a PNG file, replacing an existing
+     * file.
+     *
+     * @param path   the path of the file
+     * @param data   the gray-scale bytes, one per pixel
+     * @param width  the width of the image
+     * @param height the height of the image
+     * @param factor the image is saved at width / factor by height / factor
+     * @return true if the file was saved, false otherwise
+     */
     public static Boolean saveImageFileScaled(String path, byte[] data, int width, int height, int factor) {
-        throw new Error("Unresolved compilation problems: \n\tType mismatch: cannot convert from File to String\n\tThe method exists() is undefined for the type String\n\tThe method delete() is undefined for the type String\n\tThe method createNewFile() is undefined for the type String\n\tType mismatch: cannot convert from Bitmap to byte[]\n\tType mismatch: cannot convert from FileOutputStream to String\n\tCannot invoke compress(Bitmap.CompressFormat, int, String) on the array type byte[]\n\tThe method flush() is undefined for the type String\n\tThe method close() is undefined for the type String\n");
+        try {
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
+            }
+            file.createNewFile();
+            Bitmap bitmap = Bitmap.createScaledBitmap(createBitmap(data, width, height), width / factor, height / factor, true);
+            FileOutputStream fos = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            fos.close();
+            return true;
+        } catch (Exception e) {
+            HSMLog.e(e);
+            return false;
+        }
     }
 
     /**

@@ -30,13 +30,16 @@ public class HSMLog {
 	}
 
 	/**
-	 * Index 3 skips the runtime frames and trace() itself to name its caller; wrapping this call
-	 * shifts it.
+	 * Names its caller: the frame after trace() itself, whatever runtime frames come before it;
+	 * wrapping this call shifts it.
 	 */
 	public static void trace() {
 		if (enabled) {
 			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-			StackTraceElement curStack = stack[3];
+			int index = 0;
+			while (!stack[index].getClassName().equals(HSMLog.class.getName()))
+				index++;
+			StackTraceElement curStack = stack[index + 1];
 			Log.d("HSMLog", "Class: " +  curStack.getClassName() + " Method: " + curStack.getMethodName());
 		}
 	}
