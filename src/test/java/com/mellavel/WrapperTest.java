@@ -13,7 +13,6 @@ import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.honeywell.barcode.BarcodeBounds;
-import com.honeywell.barcode.HSMDecodeResult;
 import com.honeywell.barcode.HSMDecoder;
 import com.honeywell.barcode.ScanHost;
 import com.honeywell.barcode.Symbology;
@@ -28,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubs.ShadowDecodeManager;
 
@@ -54,13 +51,12 @@ public class WrapperTest extends ScanHost {
         assertFalse(decoder.isDecodingEnabled());
         wrapper.enableDecoding(true);
 
-        List<HSMDecodeResult> received = new ArrayList<>();
-        CDecodeResultListener listener = results -> received.addAll(Arrays.asList(results));
+        CDecodeResultListener wrapperListener = results -> received.addAll(Arrays.asList(results));
         wrapper.enableSound(false);
         wrapper.setAimerColor(Color.GREEN);
         wrapper.setOverlayText("WRAP");
         wrapper.setOverlayTextColor(Color.MAGENTA);
-        wrapper.addResultListener(listener);
+        wrapper.addResultListener(wrapperListener);
         wrapper.scanBarcode();
         DefaultDecodePlugin plugin = find(startScanActivity().getWindow().getDecorView(), DefaultDecodePlugin.class);
         Bitmap overlay = drawn(plugin, 400, 600);
@@ -75,7 +71,7 @@ public class WrapperTest extends ScanHost {
         assertFalse(beeping());
         assertEquals(640, wrapper.getLastImage().getWidth());
         assertEquals(480, wrapper.getLastBarcodeImage().getHeight());
-        wrapper.removeResultListener(listener);
+        wrapper.removeResultListener(wrapperListener);
         assertNull(plugin.getParent());
 
         SwiftPlugin own = new SwiftPlugin(activity) { };

@@ -17,6 +17,7 @@ import com.google.zxing.common.BitMatrix;
 import com.honeywell.camera.CameraController;
 import com.honeywell.camera.HSMCameraPreview;
 import com.honeywell.plugins.SwiftPluginHelper;
+import com.honeywell.plugins.decode.DecodeResultListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.ShadowDecodeManager;
 import stubs.ShadowPictureCamera;
@@ -42,6 +44,9 @@ public abstract class ScanHost {
 
     protected Activity activity;
     protected HSMDecoder decoder;
+    /** What the app's result listener has received. */
+    protected final List<HSMDecodeResult> received = new ArrayList<>();
+    protected final DecodeResultListener listener = results -> received.addAll(Arrays.asList(results));
 
     @Before
     public void setUpHost() {
@@ -136,6 +141,12 @@ public abstract class ScanHost {
     protected static boolean beeping() {
         android.media.MediaPlayer player = ReflectionHelpers.getStaticField(SwiftPluginHelper.class, "beepPlayer");
         return player != null && player.isPlaying();
+    }
+
+    /** Licenses the engine stand-in, as only a test may, and enables the symbology. */
+    protected void licensedFor(int symbology) {
+        ShadowDecodeManager.setLicensed(true);
+        decoder.enableSymbology(symbology);
     }
 
     protected static void addCamera(int id, int facing) {

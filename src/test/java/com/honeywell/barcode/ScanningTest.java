@@ -15,7 +15,6 @@ import android.os.Environment;
 import com.google.zxing.BarcodeFormat;
 import com.honeywell.camera.CameraController;
 import com.honeywell.camera.HSMCameraPreview;
-import com.honeywell.plugins.decode.DecodeResultListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +24,11 @@ import org.robolectric.Shadows;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
-import stubs.ShadowDecodeManager;
 import stubs.ShadowPictureCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanningTest extends ScanHost {
-
-    private final List<HSMDecodeResult> received = new ArrayList<>();
-    private final DecodeResultListener listener = results -> received.addAll(Arrays.asList(results));
 
     private static byte[] code128(String text) throws Exception {
         return draw(blank(640, 480), 640, BarcodeFormat.CODE_128, text, 100, 150, 440, 160);
@@ -44,8 +36,7 @@ public class ScanningTest extends ScanHost {
 
     @Test
     public void scanBarcodeThroughTheScanningActivity() throws Exception {
-        ShadowDecodeManager.setLicensed(true);
-        decoder.enableSymbology(Symbology.CODE128);
+        licensedFor(Symbology.CODE128);
         decoder.addResultListener(listener);
         decoder.scanBarcode();
         HSMCameraPreview preview = startScanActivity();
@@ -61,8 +52,7 @@ public class ScanningTest extends ScanHost {
 
     @Test
     public void scanLockoutWedgeFailedDecodeAndLastListener() throws Exception {
-        ShadowDecodeManager.setLicensed(true);
-        decoder.enableSymbology(Symbology.CODE128);
+        licensedFor(Symbology.CODE128);
         decoder.addResultListener(listener);
         decoder.scanBarcode();
         decoder.scanBarcode();
@@ -75,9 +65,12 @@ public class ScanningTest extends ScanHost {
         assertTrue((wedge.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         HSMCameraPreview preview = startScanActivity();
 
-        deliver(blank(640, 480));
+        for (int i = 0; i < 4; i++) {
+            deliver(blank(640, 480));
+        }
         assertTrue(received.isEmpty());
         assertFalse(preview.isFinishing());
+        assertTrue(Shadows.shadowOf(decoder.getCamera()).hasRequestedAutoFocus());
 
         decoder.removeResultListener(listener);
         deliver(code128("GONE"));
@@ -87,8 +80,7 @@ public class ScanningTest extends ScanHost {
 
     @Test
     public void fullResolutionScanDecodesThePicture() throws Exception {
-        ShadowDecodeManager.setLicensed(true);
-        decoder.enableSymbology(Symbology.CODE128);
+        licensedFor(Symbology.CODE128);
         decoder.addResultListener(listener);
         HSMDecodeComponent component = new HSMDecodeComponent(activity);
         activity.setContentView(component);
@@ -111,8 +103,7 @@ public class ScanningTest extends ScanHost {
         assertFalse(decoder.saveLastImageAsPng("none.png"));
         assertFalse(decoder.saveLastImageAsJpg("none.jpg", 90));
 
-        ShadowDecodeManager.setLicensed(true);
-        decoder.enableSymbology(Symbology.CODE128);
+        licensedFor(Symbology.CODE128);
         decoder.addResultListener(listener);
         decoder.scanBarcode();
         startScanActivity();
@@ -127,6 +118,9 @@ public class ScanningTest extends ScanHost {
         BarcodeBounds bounds = received.get(0).getBarcodeBounds();
         Bitmap crop = decoder.getLastBarcodeImage(bounds);
         assertEquals(bounds.getBottomRight().x - bounds.getTopLeft().x, crop.getWidth());
+        crop = decoder.getLastBarcodeImage(new BarcodeBounds(new int[] {-9, -9, 700, -9, -9, 100, 700, 100}, 640, 480));
+        assertEquals(640, crop.getWidth());
+        assertEquals(100, crop.getHeight());
 
         assertTrue(decoder.saveLastImageAsRaw("last.raw"));
         assertTrue(decoder.saveLastImageAsPng("last.png"));

@@ -63,8 +63,7 @@ public class ActivationManagerTest extends ScanHost {
         assertEquals(ActivationResult.SUCCESS, ActivationResult.fromInt(1));
         assertEquals(ActivationResult.FAILED_UNKNOWN, ActivationResult.fromInt(2));
 
-        ShadowDecodeManager.setLicensed(true);
-        decoder.enableSymbology(Symbology.QR);
+        licensedFor(Symbology.QR);
         byte[] grey = draw(blank(320, 240), 320, BarcodeFormat.QR_CODE, "AFTER", 60, 20, 200, 200);
         assertEquals("AFTER", decoder.decodeImage(grey, 320, 240)[0].getBarcodeData());
     }

@@ -15,12 +15,10 @@ import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 
-import com.honeywell.barcode.HSMDecodeResult;
 import com.honeywell.barcode.ScanHost;
 import com.honeywell.barcode.Symbology;
 import com.honeywell.camera.HSMCameraPreview;
 import com.honeywell.plugins.ar.AugmentedRealityPlugin;
-import com.honeywell.plugins.decode.DecodeResultListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,20 +31,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import stubs.ShadowDecodeManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AugmentedRealityTest extends ScanHost {
 
-    private final List<HSMDecodeResult> received = new ArrayList<>();
-    private final DecodeResultListener listener = results -> received.addAll(Arrays.asList(results));
-
     @Before
     public void licensedForQr() {
-        ShadowDecodeManager.setLicensed(true);
-        decoder.enableSymbology(Symbology.QR);
+        licensedFor(Symbology.QR);
     }
 
     private HSMCameraPreview show(AugmentedRealityPlugin plugin) {

@@ -10,12 +10,10 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 
 import com.google.zxing.BarcodeFormat;
-import com.honeywell.barcode.HSMDecodeResult;
 import com.honeywell.barcode.ScanHost;
 import com.honeywell.barcode.Symbology;
 import com.honeywell.barcode.WindowMode;
 import com.honeywell.camera.HSMCameraPreview;
-import com.honeywell.plugins.decode.DecodeResultListener;
 import com.honeywell.plugins.decode.PanoramicDecodePlugin;
 import com.honeywell.plugins.decode.WindowingPlugin;
 
@@ -29,18 +27,12 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import stubs.ShadowDecodeManager;
-
 @RunWith(RobolectricTestRunner.class)
 public class DecodePluginsTest extends ScanHost {
 
-    private final List<HSMDecodeResult> received = new ArrayList<>();
-    private final DecodeResultListener listener = results -> received.addAll(Arrays.asList(results));
-
     @Before
     public void licensedForQr() {
-        ShadowDecodeManager.setLicensed(true);
-        decoder.enableSymbology(Symbology.QR);
+        licensedFor(Symbology.QR);
     }
 
     /** A 640 x 480 grey image with a QR code of each text at the given x, y and size. */

@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.ShadowDecodeManager;
-
 @RunWith(RobolectricTestRunner.class)
 public class OwnPluginTest extends ScanHost {
 
@@ -62,17 +60,17 @@ public class OwnPluginTest extends ScanHost {
 
     @Test
     public void ownPluginInTheAppsLayout() throws Exception {
-        ShadowDecodeManager.setLicensed(true);
-        decoder.enableSymbology(Symbology.QR);
+        licensedFor(Symbology.QR);
         FrameLayout layout = new FrameLayout(activity);
         HSMDecodeComponent component = new HSMDecodeComponent(activity);
         layout.addView(component);
         activity.setContentView(layout);
         NotingPlugin plugin = new NotingPlugin(activity);
 
+        showSurface(component);
+        decoder.registerPlugin(plugin);
         decoder.registerPlugin(plugin);
         assertSame(component, plugin.getParent().getParent());
-        showSurface(component);
         deliver(draw(blank(640, 480), 640, BarcodeFormat.QR_CODE, "OWN", 200, 120, 240, 240));
         deliver(blank(640, 480));
         decoder.unRegisterPlugin(plugin);
