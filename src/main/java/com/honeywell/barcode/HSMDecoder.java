@@ -665,9 +665,12 @@ public class HSMDecoder {
         try {
             HSMLog.trace();
 
-            // Any nonzero value counts as enabled, so the values 3, 15 and 127 written by
-            // enableSymbology all read as enabled. A null decode manager ends in the catch and
-            // returns false.
+            // Postal groups (IDs 1 to 30) are enabled when the shared postal property holds that
+            // group. Otherwise any nonzero value counts as enabled, so the values 3, 15 and 127
+            // written by enableSymbology all read as enabled. A null decode manager ends in the
+            // catch and returns false.
+            if (symbology > 0 && symbology <= 30)
+                return decodeManager.GetProperty(437321729) == symbology;
             return decodeManager.GetProperty(symbology) != 0;
         } catch (Exception e) {
             HSMLog.e(e);
@@ -956,21 +959,21 @@ public class HSMDecoder {
     /**
      * Sets the area of the image to decode in. This is used during the WINDOWING mode.
      *
-     * @param left   The left edge of the rectangular region.
-     * @param top    The top edge of the rectangular region.
-     * @param width  The width of the rectangular region.
-     * @param height The height of the rectangular region.
+     * @param left   The left edge of the rectangular region, in percent of the image width.
+     * @param right  The right edge of the rectangular region, in percent of the image width.
+     * @param top    The top edge of the rectangular region, in percent of the image height.
+     * @param bottom The bottom edge of the rectangular region, in percent of the image height.
      */
-    public void setWindow(int left, int top, int width, int height) {
+    public void setWindow(int left, int right, int top, int bottom) {
         try {
             HSMLog.trace();
 
             // Values go to the decoder unchanged, with no bounds check against the frame size.
             // They take effect only in WINDOWING mode.
             setDecoderProperty(436211726, left);
-            setDecoderProperty(436211727, top);
-            setDecoderProperty(436211724, width);
-            setDecoderProperty(436211725, height);
+            setDecoderProperty(436211727, right);
+            setDecoderProperty(436211724, top);
+            setDecoderProperty(436211725, bottom);
         } catch (Exception e) {
             HSMLog.e(e);
         }
@@ -980,7 +983,8 @@ public class HSMDecoder {
      * <p/>
      * Grabs the window region set on the decoder.
      * <p/>
-     * An array of ints where [0] is left, [1] is top, [2] is width, and [3] is height.
+     * An array of ints where [0] is left, [1] is right, [2] is top, and [3] is bottom, each in
+     * percent of the image.
      *
      * @return A new int array with the 4 points of the rectangular region stored inside it.
      */

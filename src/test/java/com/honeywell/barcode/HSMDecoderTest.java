@@ -38,8 +38,11 @@ public class HSMDecoderTest extends ScanHost {
 
         assertTrue(decoder.enableSymbology(Symbology.POSTAL_GROUP_3));
         assertEquals(3, decoder.getDecoderProperty(437321729));
+        assertTrue(decoder.isSymbologyEnabled(Symbology.POSTAL_GROUP_3));
+        assertFalse(decoder.isSymbologyEnabled(Symbology.POSTAL_GROUP_5));
         decoder.disableSymbology(Symbology.POSTAL_GROUP_7);
         assertEquals(0, decoder.getDecoderProperty(437321729));
+        assertFalse(decoder.isSymbologyEnabled(Symbology.POSTAL_GROUP_3));
 
         assertEquals(1, decoder.setDecoderProperty(12345, 42));
         assertEquals(42, decoder.getDecoderProperty(12345));
