@@ -41,7 +41,7 @@ public class CHSMDecoder {
      * first. The int ids are passed to enableSymbology unchanged.
      */
     public void enableUPCA(){
-        hsmDecoder.enableSymbology(436273169);
+        hsmDecoder.enableSymbology(436273153);
     }
 
     public void enableCODE128(){

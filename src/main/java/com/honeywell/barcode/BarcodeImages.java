@@ -133,14 +133,15 @@ public final class BarcodeImages
 				file.delete();
 			}
 			file.createNewFile();
-			// If toBitmap fails it returns null, the compress call then throws, and the method
-			// returns false.
+			// If toBitmap fails it returns null, the compress call then throws, the stream is
+			// closed, and the method returns false.
 			Bitmap bmp = BarcodeImages.toBitmap(frameData, width, height);
-			OutputStream fos = new FileOutputStream(file);
-			// PNG is lossless, so Bitmap.compress ignores the quality value here.
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-            fos.close();
+			try (OutputStream fos = new FileOutputStream(file))
+			{
+				// PNG is lossless, so Bitmap.compress ignores the quality value here.
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			}
 			return true;
 		}
 		catch (Exception ex)
@@ -172,11 +173,12 @@ public final class BarcodeImages
 			}
 			file.createNewFile();
 			Bitmap bmp = BarcodeImages.toBitmap(frameData, width, height);
-			OutputStream fos = new FileOutputStream(file);
-			// quality goes straight to Bitmap.compress, which expects 0 to 100.
-			bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-			fos.flush();
-            fos.close();
+			try (OutputStream fos = new FileOutputStream(file))
+			{
+				// quality goes straight to Bitmap.compress, which expects 0 to 100.
+				bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+				fos.flush();
+			}
 			return true;
 		}
 		catch (Exception ex)
@@ -204,11 +206,12 @@ public final class BarcodeImages
 				file.delete();
 			}
 			file.createNewFile();
-			OutputStream fos = new FileOutputStream(file);
-			// The bytes are written unchanged, with no width or height header.
-			fos.write(frameData);
-			fos.flush();
-            fos.close();
+			try (OutputStream fos = new FileOutputStream(file))
+			{
+				// The bytes are written unchanged, with no width or height header.
+				fos.write(frameData);
+				fos.flush();
+			}
 			return true;
 		}
 		catch (Exception ex)

@@ -500,10 +500,8 @@ public class HSMDecoder {
             if (decodeManager != null) {
                 if (System.currentTimeMillis() - lastScanTime > 350) {
                     lastScanTime = System.currentTimeMillis();
-                    // addFlags changes the shared scanIntent, so the flag persists for every later
-                    // launch.
-                    scanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(scanIntent);
+                    // A copy gets the flag, so later ordinary scans keep their own task.
+                    context.startActivity(new Intent(scanIntent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else {
                     Log.d("HSMDecoder", "ScanLockoutOccurred!");
                 }

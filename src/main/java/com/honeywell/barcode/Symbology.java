@@ -9,7 +9,7 @@ public final class Symbology {
      * isSymbologyEnabled pass it to SetProperty or GetProperty. Changing a value changes which
      * engine property gets written, so these must match the engine exactly.
      */
-    public static final int UPCA = 436273169;
+    public static final int UPCA = 436273153;
     public static final int UPCA_2CHAR_ADDENDA = 436273156;
     public static final int UPCA_5CHAR_ADDENDA = 436273157;
 

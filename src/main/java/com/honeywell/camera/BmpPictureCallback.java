@@ -36,8 +36,8 @@ final class BmpPictureCallback implements PictureCallback {
 
         // convert to luminance
         for (int i = 0, j = 0; i < rawBytes.length; i++, j += 4) {
-            // Rec. 709 luma weights applied to the three bytes after the first in each pixel.
-            rawBytes[i] = (byte) (bmpBytes[j + 1] * 0.2126 + bmpBytes[j + 2] * 0.7152 + bmpBytes[j + 3] * 0.0722);
+            // Rec. 709 luma weights applied to the unsigned red, green and blue bytes of each pixel.
+            rawBytes[i] = (byte) ((bmpBytes[j] & 0xFF) * 0.2126 + (bmpBytes[j + 1] & 0xFF) * 0.7152 + (bmpBytes[j + 2] & 0xFF) * 0.0722);
         }
 
         BarcodeImages.saveRawBytes("rawBMP.bmp", rawBytes);

@@ -20,8 +20,8 @@ public final class CameraCapture {
         appContext = context;
 
         Parameters cameraParameters = CameraController.getInstance(appContext).getCamera().getParameters();
-        // setParameters throws if this camera cannot zoom to 15.
-        cameraParameters.setZoom(15);
+        // Zoom 15, or the camera's maximum where that is lower (0 where it cannot zoom).
+        cameraParameters.setZoom(Math.min(15, cameraParameters.getMaxZoom()));
         CameraController.getInstance(appContext).getCamera().setParameters(cameraParameters);
         CameraController.getInstance(appContext).getCamera().addCallbackBuffer(rawBuffer);
         // Only the JPEG slot has a callback, so BmpPictureCallback receives the compressed image.

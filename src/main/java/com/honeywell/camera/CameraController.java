@@ -87,7 +87,7 @@ public final class CameraController
 	/** <div class="en">The height of the preview frame.</div> */
 	private int frameHeight; // The height of the last frame
 	/**
-	 * <div class="en">The camera id of the last camera with facing = back.</div>
+	 * <div class="en">The camera id of the first camera with facing = back.</div>
 	 * <div class="en">Only set on API 9 and above.</div>
 	 */
 	private int backCameraId = -1; // The camera facing back
@@ -165,7 +165,8 @@ public final class CameraController
 				{
 					if (android.os.Build.VERSION.SDK_INT >= 9)
 					{
-						// When several cameras share a facing, the highest index is kept.
+						// When several front cameras exist, the highest index is kept; of the back
+						// cameras, the first, which Camera.open() opens.
 						for (int i = 0; i < Camera.getNumberOfCameras(); i++)
 						{
 							CameraInfo ci = new CameraInfo();
@@ -174,7 +175,7 @@ public final class CameraController
 							{
 								frontCameraId = i;
 							}
-							else if (ci.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
+							else if (ci.facing == Camera.CameraInfo.CAMERA_FACING_BACK && backCameraId == -1)
 							{
 								backCameraId = i;
 							}
@@ -223,14 +224,19 @@ public final class CameraController
 						}
                         catch (Exception ex)
 						{
+							camera = null;
 							HSMLog.d("HSMLog", "Camera Open Fails = " + i);
 							Thread.sleep(1000);
 						}
 					}
-					cameraId = 0;
+					cameraId = backCameraId;
 				}
-				cameraOpened = true;
-				configureParameters();
+				// Camera.open() returns null where no back camera exists.
+				cameraOpened = camera != null;
+				if (cameraOpened)
+				{
+					configureParameters();
+				}
 			}
 		}
 		catch (Exception ex)
@@ -251,6 +257,7 @@ public final class CameraController
 			{
 				camera.release();
 				cameraOpened = false;
+				flashOn = false;
 			}
 		}
 		catch (Exception ex)
@@ -603,20 +610,27 @@ public final class CameraController
 						if (fpsRanges != null)
 						{
 							int maxFPS = 0;
+							int minFPS = 0;
 							for (int[] range : fpsRanges)
 							{
 								if (range.length == 2)
 								{
 									int max = Math.max(range[0], range[1]);
-									if (max > maxFPS)
+									if (max >= maxFPS)
 									{
 										maxFPS = max;
+										minFPS = Math.min(range[0], range[1]);
 									}
 								}
 							}
-							// Min and max both get the highest supported rate to hold a fixed
-							// rate. If no range has two entries, maxFPS stays 0.
-							cameraParams.setPreviewFpsRange(maxFPS, maxFPS);
+							// The supported range with the highest rate is set. The list is sorted
+							// by maximum and then minimum, so among those the last one is kept: a
+							// fixed rate where the camera has one. If no range has two entries,
+							// nothing is set.
+							if (maxFPS > 0)
+							{
+								cameraParams.setPreviewFpsRange(minFPS, maxFPS);
+							}
 						}
 					}
 				}
@@ -668,6 +682,7 @@ public final class CameraController
 			}
 			// Set focus mode to macro or auto focus if supported
 			List<String> focusModes = cameraParams.getSupportedFocusModes();
+			autoFocusSupported = false;
 			if (focusModes != null)
 			{
 				// Macro is preferred over auto. Either one sets autoFocusSupported, which enables

@@ -323,7 +323,7 @@ public class CameraPreviewLayer extends SurfaceView implements SurfaceHolder.Cal
                 iDecAttempt = 0;
 
             //If we've hit the max number of decode attempts,
-            if ((++iDecAttempt >= cameraMgr.getDecoderAttemptsPerAFCycle()) && !lastScanResult)
+            if (!lastScanResult && (++iDecAttempt >= cameraMgr.getDecoderAttemptsPerAFCycle()))
             {
                 //Reset the auto-focus attempt count
                 iDecAttempt = 0;

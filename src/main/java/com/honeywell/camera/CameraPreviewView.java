@@ -209,15 +209,15 @@ public final class CameraPreviewView extends SurfaceView implements Camera.Pictu
 		{
 			if (previewing && controller.autoFocusSupported)
 			{
-				// The counter resets while decoding is disabled or after a hit. Focus is therefore
-				// triggered after 5 consecutive failed frames, and the starting value 1 makes the
-				// first trigger come after 4.
+				// The counter resets while decoding is disabled or after a hit, and counts only
+				// failed frames. Focus is therefore triggered after 5 consecutive failed frames, and
+				// the starting value 1 makes the first trigger come after 4.
 				if (!decoder.isDecodingEnabled() || barcodeWasFound)
 				{
 					focusCounter = 0;
 				}
 				// Focus if a focus trigger has not been sent in the specified number of ticks.
-				if (++focusCounter >= 5 && !barcodeWasFound)
+				if (!barcodeWasFound && ++focusCounter >= 5)
 				{
 					focusCounter = 0;
 					// null requests focus without a completion callback.

@@ -59,9 +59,9 @@ public class FullResolutionDecode{
 			int i=0;
 	    	int index=0;
 	    	while(i<byteArray.length){
-	    		// Weights the bytes at offsets 1, 2 and 3 of each 4-byte pixel with the Rec. 709
-	    		// luma coefficients. The result is truncated to one byte per pixel.
-	    		Y = 0.2126 * byteArrayFull[index+1] + 0.7152 * byteArrayFull[index+2] + 0.0722 * byteArrayFull[index+3];
+	    		// Weights the unsigned red, green and blue bytes (offsets 0, 1 and 2) of each 4-byte
+	    		// pixel with the Rec. 709 luma coefficients. The result is truncated to one byte per pixel.
+	    		Y = 0.2126 * (byteArrayFull[index] & 0xFF) + 0.7152 * (byteArrayFull[index+1] & 0xFF) + 0.0722 * (byteArrayFull[index+2] & 0xFF);
 	    		byteArray[i] = (byte)Y;
 	    		i++;
 	    		index+=4;
@@ -90,7 +90,7 @@ public class FullResolutionDecode{
 		// Stored first because both picture callbacks read this static context.
 		context = ctx;
 		Camera.Parameters params = CameraManager.getInstance(ctx).getCamera().getParameters();
-		params.setZoom(15);
+		params.setZoom(Math.min(15, params.getMaxZoom()));
 		CameraManager.getInstance(ctx).getCamera().setParameters(params);
 		
 		CameraManager.getInstance(ctx).getCamera().addCallbackBuffer(callbackBuffer);

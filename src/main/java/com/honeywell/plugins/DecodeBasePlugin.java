@@ -181,13 +181,12 @@ public abstract class DecodeBasePlugin extends SwiftPlugin implements OnGestureL
 				// only the text's rows of the luminance plane, not the colour bytes after it
 				int start = (int)((format) * (mode-overlayTextPaint.getTextSize()));
 				for(int i = start; i < format * mode; i++)
-					avgLuminosity += buffer[i];
+					avgLuminosity += buffer[i] & 0xFF;
 				
 				int threshold = 127;
 				avgLuminosity /= format * mode - start;
-				avgLuminosity += threshold;
 				
-				if(avgLuminosity > threshold)
+				if(avgLuminosity <= threshold) // dark image, light text
 					overlayTextPaint.setColor(Color.WHITE);
 				else
 					overlayTextPaint.setColor(Color.BLACK);

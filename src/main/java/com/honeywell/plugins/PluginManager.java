@@ -115,7 +115,8 @@ public final class PluginManager {
 	 */
 	public static void notifyResultFound(){
 		try {
-			Iterator listenerIter = listeners.iterator();
+			// iterate over a copy, listeners may be added or removed on another thread
+			Iterator listenerIter = new ArrayList(listeners).iterator();
 			while(listenerIter.hasNext()){
 				PluginMonitorEventListener listener = (PluginMonitorEventListener) listenerIter.next();
 				listener.onPluginResultFound();

@@ -24,7 +24,6 @@ import com.honeywell.barcode.ResourceHelper;
 import com.honeywell.camera.CameraController;
 import com.honeywell.misc.HSMLog;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -72,7 +71,11 @@ public class SwiftPluginHelper {
 	        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();          
 	        connection.setDoInput(true);
 	        connection.connect();
-	        return BitmapFactory.decodeStream(connection.getInputStream());
+	        try (InputStream input = connection.getInputStream()) {
+	            return BitmapFactory.decodeStream(input);
+	        } finally {
+	            connection.disconnect();
+	        }
 	    } catch (IOException e) {
 	    	HSMLog.e(e);
 	        return null;
@@ -106,10 +109,11 @@ public class SwiftPluginHelper {
 			String myuri = "android.resource://"+context.getPackageName()+"/"+folder+"/"+res;
 			Uri uri = Uri.parse(myuri);
 			ContentResolver resolver = context.getContentResolver();
-			InputStream input = resolver.openInputStream(uri);
-			Bitmap bm = BitmapFactory.decodeStream(input, null, null);
-			return bm;
-		} catch (FileNotFoundException e) {
+			try (InputStream input = resolver.openInputStream(uri)) {
+				Bitmap bm = BitmapFactory.decodeStream(input, null, null);
+				return bm;
+			}
+		} catch (IOException e) {
 			HSMLog.e(e);
 		}
 		return null;

@@ -1,5 +1,6 @@
 package com.honeywell.barcode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 
@@ -85,13 +87,22 @@ public class ScanningTest extends ScanHost {
         HSMDecodeComponent component = new HSMDecodeComponent(activity);
         activity.setContentView(component);
         showSurface(component);
+        // black bars on green: only the red, green and blue bytes of each pixel give it its grey
+        int[] pixels = new int[640 * 480];
+        BarcodeImages.toBitmap(code128("FULL-RES"), 640, 480).getPixels(pixels, 0, 640, 0, 0, 640, 480);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] &= Color.GREEN;
+        }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        BarcodeImages.toBitmap(code128("FULL-RES"), 640, 480).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        Bitmap.createBitmap(pixels, 640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         ShadowPictureCamera.setPicture(jpeg.toByteArray());
+        Camera.Parameters parameters = decoder.getCamera().getParameters();
+        parameters.set("max-zoom", 10);
+        decoder.getCamera().setParameters(parameters);
 
         decoder.scanBarcodeFullResolution();
 
-        assertEquals(15, decoder.getCamera().getParameters().getZoom());
+        assertEquals(10, decoder.getCamera().getParameters().getZoom());
         assertEquals(1, received.size());
         assertEquals("FULL-RES", received.get(0).getBarcodeData());
     }
@@ -138,6 +149,9 @@ public class ScanningTest extends ScanHost {
         Camera camera = decoder.getCamera();
         assertNotNull(camera);
         Camera.Parameters parameters = camera.getParameters();
+        int[] fps = new int[2];
+        parameters.getPreviewFpsRange(fps);
+        assertArrayEquals(new int[] {10000, 30000}, fps);
         Shadows.shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
         decoder.toggleFlash(true);

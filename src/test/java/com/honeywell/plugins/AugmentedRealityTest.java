@@ -72,7 +72,10 @@ public class AugmentedRealityTest extends ScanHost {
         deliverAThenAB();
         drawn(plugin, 640, 480);
         long now = SystemClock.uptimeMillis();
-        plugin.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 490, 350, 0));
+        // the view starts 200 pixels below the screen's top: the touch is at 490, 350 of the view
+        MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 490, 550, 0);
+        touch.offsetLocation(0, -200);
+        plugin.onTouchEvent(touch);
         assertEquals(1, received.size());
         assertEquals("B", received.get(0).getBarcodeData());
         assertTrue(beeping());

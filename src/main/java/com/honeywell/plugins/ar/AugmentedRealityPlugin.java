@@ -396,10 +396,9 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements OnInitLi
 
         for (Object o : decodedBarcodes) {
             DecodedBarcode d = (DecodedBarcode) o;
-            // Raw screen coordinates are compared with the view coordinates of the boxes, so hits
-            // line up when the view starts at the screen's top-left corner. Where boxes overlap,
-            // the first match in list order wins.
-            if (d.contains((int) event.getRawX(), (int) event.getRawY())) {
+            // The touch's view coordinates are compared with the view coordinates of the boxes.
+            // Where boxes overlap, the first match in list order wins.
+            if (d.contains((int) event.getX(), (int) event.getY())) {
                 found = true;
                 selectBarcode(d);
                 break;
@@ -419,10 +418,9 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements OnInitLi
             if (result != null) {
                 for (Object res : result) {
                     String r = (String) res;
-                    // Only single-character results are considered, so voice can reach ids 1 to 9
-                    // only. A non-digit throws and ends the scan of the remaining alternatives.
-                    // Unlike touch, voice selection does not check found.
-                    if (r.length() == 1) {
+                    // Only single-digit results are considered, so voice can reach ids 1 to 9
+                    // only. Unlike touch, voice selection does not check found.
+                    if (r.length() == 1 && Character.isDigit(r.charAt(0))) {
                         int spoken = Integer.parseInt(r);
                         for (Object barc : decodedBarcodes) {
                             DecodedBarcode d = (DecodedBarcode) barc;

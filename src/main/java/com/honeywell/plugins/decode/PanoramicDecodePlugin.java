@@ -320,7 +320,7 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin
             }
 
             // If we have enough results, send decode results to host application
-            if (!resultsSent && decodedResults.size() == requiredResultCount) {
+            if (!resultsSent && decodedResults.size() >= requiredResultCount) {
                 resultsSent = true;
                 deliverResults();
             }
