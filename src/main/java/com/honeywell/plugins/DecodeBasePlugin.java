@@ -172,19 +172,19 @@ public abstract class DecodeBasePlugin extends SwiftPlugin implements OnGestureL
 	}
 	
 	@Override
-	protected void onImage(byte[] buffer, int format, int mode){
+	protected void onImage(byte[] buffer, int width, int height){
 		try {
-			super.onImage(buffer, format, mode);
+			super.onImage(buffer, width, height);
 			
 			if(enableAutoContrast){ // automatically determine brightness of image in order to set contrasting text
 				int avgLuminosity = 0;
 				// only the text's rows of the luminance plane, not the colour bytes after it
-				int start = (int)((format) * (mode-overlayTextPaint.getTextSize()));
-				for(int i = start; i < format * mode; i++)
+				int start = (int)(width * (height-overlayTextPaint.getTextSize()));
+				for(int i = start; i < width * height; i++)
 					avgLuminosity += buffer[i] & 0xFF;
 				
 				int threshold = 127;
-				avgLuminosity /= format * mode - start;
+				avgLuminosity /= width * height - start;
 				
 				if(avgLuminosity <= threshold) // dark image, light text
 					overlayTextPaint.setColor(Color.WHITE);

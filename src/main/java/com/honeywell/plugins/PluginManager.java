@@ -188,13 +188,13 @@ public final class PluginManager {
 		}
 	}
 	
-	public static void dispatchImage(byte[] buffer, int format, int mode){
+	public static void dispatchImage(byte[] buffer, int width, int height){
 		try {
 			synchronized (plugins) {
 				Iterator plugIter = plugins.iterator();
 				while(plugIter.hasNext()){
 					SwiftPlugin plugin = (SwiftPlugin) plugIter.next();
-					if(started)plugin.onImage(buffer, format, mode);
+					if(started)plugin.onImage(buffer, width, height);
 				}
 			}
 		} catch (Exception e) {

@@ -53,7 +53,7 @@ public abstract class SwiftPlugin extends FrameLayout {
 	 * 
 	 * @param buffer - the image data
 	 */
-	protected void onImage(byte[] buffer, int format, int mode){
+	protected void onImage(byte[] buffer, int width, int height){
 		
 	}
 	
