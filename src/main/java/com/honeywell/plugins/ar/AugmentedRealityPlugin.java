@@ -79,7 +79,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements OnInitLi
     /**
      * standard context used to get the activity context
      */
-    private Context context2;
+    private Context pluginContext;
 
     /**
      * image and status text displayed on the screen - status text will indicate if speech recognition is engaged
@@ -97,10 +97,10 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements OnInitLi
     private String statusText;
     /**
      * failCount counts failed decodes since the list was last cleared; successful decodes do not
-     * reset it. imageWidth and imageHeight hold the view size used to map image coordinates onto
+     * reset it. viewWidth and viewHeight hold the view size used to map image coordinates onto
      * the screen.
      */
-    private int failCount,imageWidth,imageHeight;
+    private int failCount,viewWidth,viewHeight;
 
     /**
      * Initializes the UI elements and speech recognition.<br/>
@@ -111,7 +111,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements OnInitLi
     public AugmentedRealityPlugin(Context context, Boolean speechEnabled) {
         // speechEnabled is unboxed below, so it must not be null.
         super(context);
-        context2 = context;
+        pluginContext = context;
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         linePaint.setColor(Color.RED);
@@ -213,7 +213,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements OnInitLi
     protected void onDecode(final HSMDecodeResult[] results) {
         try {
             super.onDecode(results);
-            ArrayList tmpBarcodes = new ArrayList();
+            ArrayList newBarcodes = new ArrayList();
             for (HSMDecodeResult result : results) {
                 BarcodeBounds bounds = result.getBarcodeBounds();
                 //gather bounds in screen coordinates then create a decoded barcode object from them
@@ -221,35 +221,34 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements OnInitLi
                 int imgHeight = bounds.getOriginalImageHeight();
                 // Rotation is read once per result, so all four corners of one barcode share the
                 // same rotation.
-                int rotation = SwiftPluginHelper.getScreenRotation(context2);
+                int rotation = SwiftPluginHelper.getScreenRotation(pluginContext);
                 // The view size comes first, then the size of the decoded image.
-                Point tl = SwiftPluginHelper.imgCoordToViewCoord(bounds.getTopLeft(), imageWidth, imageHeight, imgWidth, imgHeight, rotation);
-                Point tr = SwiftPluginHelper.imgCoordToViewCoord(bounds.getTopRight(), imageWidth, imageHeight, imgWidth, imgHeight, rotation);
-                Point bl = SwiftPluginHelper.imgCoordToViewCoord(bounds.getBottomLeft(), imageWidth, imageHeight, imgWidth, imgHeight, rotation);
-                Point br = SwiftPluginHelper.imgCoordToViewCoord(bounds.getBottomRight(), imageWidth, imageHeight, imgWidth, imgHeight, rotation);
+                Point tl = SwiftPluginHelper.imgCoordToViewCoord(bounds.getTopLeft(), viewWidth, viewHeight, imgWidth, imgHeight, rotation);
+                Point tr = SwiftPluginHelper.imgCoordToViewCoord(bounds.getTopRight(), viewWidth, viewHeight, imgWidth, imgHeight, rotation);
+                Point bl = SwiftPluginHelper.imgCoordToViewCoord(bounds.getBottomLeft(), viewWidth, viewHeight, imgWidth, imgHeight, rotation);
+                Point br = SwiftPluginHelper.imgCoordToViewCoord(bounds.getBottomRight(), viewWidth, viewHeight, imgWidth, imgHeight, rotation);
 
                 int id = 0;
                 // Data and symbology together form the key, so the same data in two symbologies
                 // gets two ids.
-                String tmp = result.getBarcodeData() + result.getSymbology();
-                String fromDb = (String) barcodeIds.get(tmp);
+                String key = result.getBarcodeData() + result.getSymbology();
+                String storedId = (String) barcodeIds.get(key);
 
-                if (fromDb != null)
-                    id = Integer.parseInt(fromDb);
+                if (storedId != null)
+                    id = Integer.parseInt(storedId);
                 else {
                     // New keys are numbered in the order they are first seen. Two new barcodes in
                     // the first frame get 1 and 2, a third seen later gets 3, and a repeat keeps
                     // its id for the rest of the session.
                     id = barcodeIds.size() + 1;
-                    barcodeIds.put(tmp, Integer.toString(id));
+                    barcodeIds.put(key, Integer.toString(id));
                 }
-                DecodedBarcode newBC = new DecodedBarcode(result, tl, tr, bl, br, id);
-                tmpBarcodes.add(newBC);
+                newBarcodes.add(new DecodedBarcode(result, tl, tr, bl, br, id));
             }
             // The list is built aside and swapped in with one assignment, so drawing and touch
             // handling never see a half-filled list. If any result throws, the previous list
             // stays.
-            decodedBarcodes = tmpBarcodes;
+            decodedBarcodes = newBarcodes;
 
         } catch (Exception ex) {
             HSMLog.e(ex);
@@ -301,8 +300,8 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements OnInitLi
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        imageWidth = w;
-        imageHeight = h;
+        viewWidth = w;
+        viewHeight = h;
     }
 
 
@@ -321,15 +320,15 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements OnInitLi
         try {
             // The view size is refreshed every frame, which keeps the coordinate mapping in
             // onDecode current even without onSizeChanged.
-            imageWidth = this.getWidth();
-            imageHeight = this.getHeight();
+            viewWidth = this.getWidth();
+            viewHeight = this.getHeight();
             touchIcon.Draw(canvas,15,15,highlightPaint);
             if(speakIcon != null){
                 // Placed 10 pixels to the right of the touch icon.
                 speakIcon.Draw(canvas,touchIcon.getWidth()+25,15,highlightPaint);
             }
 
-            if (statusText != "") {
+            if (!statusText.isEmpty()) {
                 float w = textPaint.measureText(statusText);
                 // Centred horizontally, 20 pixels above the bottom: on a 1080-wide view, a
                 // 400-wide text starts at x = 340.

@@ -45,7 +45,6 @@ public final class DecodedBarcode {
      * @return True if the point was inside this barcode's bounds, false if it is not
      */
     public final Boolean contains(int x, int y) {
-        Point[] extents = {topLeft, topRight, bottomLeft, bottomRight};
         // Edges count as inside. For a tilted barcode the box is larger than the quad: corners
         // (10,0), (20,10), (10,20) and (0,10) give 0..20 on both axes, so (1,1) counts as a hit.
         if (x < minX || x > maxX || y < minY || y > maxY)
