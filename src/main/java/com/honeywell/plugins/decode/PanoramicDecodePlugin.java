@@ -183,19 +183,19 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin
                 int ow = b.getOriginalImageWidth();
                 int oh = b.getOriginalImageHeight();
                 int rotDeg = SwiftPluginHelper.getScreenRotation(pluginContext);
-                Point partA = SwiftPluginHelper.imgCoordToViewCoord(b.getTopLeft(), viewWidth, viewHeight, ow, oh, rotDeg);
-                Point partB = SwiftPluginHelper.imgCoordToViewCoord(b.getTopRight(), viewWidth, viewHeight, ow, oh, rotDeg);
-                Point partC = SwiftPluginHelper.imgCoordToViewCoord(b.getBottomLeft(), viewWidth, viewHeight, ow, oh, rotDeg);
-                Point partD = SwiftPluginHelper.imgCoordToViewCoord(b.getBottomRight(), viewWidth, viewHeight, ow, oh, rotDeg);
+                Point topLeft = SwiftPluginHelper.imgCoordToViewCoord(b.getTopLeft(), viewWidth, viewHeight, ow, oh, rotDeg);
+                Point topRight = SwiftPluginHelper.imgCoordToViewCoord(b.getTopRight(), viewWidth, viewHeight, ow, oh, rotDeg);
+                Point bottomLeft = SwiftPluginHelper.imgCoordToViewCoord(b.getBottomLeft(), viewWidth, viewHeight, ow, oh, rotDeg);
+                Point bottomRight = SwiftPluginHelper.imgCoordToViewCoord(b.getBottomRight(), viewWidth, viewHeight, ow, oh, rotDeg);
 
                 // Generate ID associated with this barcode based on its symbology and data.
-                String keystring = result.getBarcodeData() + result.getSymbology();
+                String key = result.getBarcodeData() + result.getSymbology();
                 int index;
-                String lookup = (String)(indexMap.get(keystring));
+                String lookup = (String)indexMap.get(key);
                 if (lookup == null) {
                     // This is a new barcode; add to index map
                     index = indexMap.size() + 1;
-                    indexMap.put(keystring, ((Integer)index).toString());
+                    indexMap.put(key, Integer.toString(index));
                 }
                 else
                     // This barcode is identical to a previous barcode; lookup its ID
@@ -203,7 +203,7 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin
 
                 // The overlay gets every barcode in the frame, including repeats and barcodes
                 // beyond the required count.
-                newResults.add(new DecodedBarcode(result, partA, partB, partC, partD, index));
+                newResults.add(new DecodedBarcode(result, topLeft, topRight, bottomLeft, bottomRight, index));
 
                 // Check if this decode result is unique.
                 String barcodeData = result.getBarcodeData();
@@ -276,12 +276,9 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin
         super.onDraw(canvas);
 
         try {
-            // Get and store view size
-            int w = getWidth();
-            int h = getHeight();
             // Refreshed on every draw so onDecode maps coordinates with the current view size.
-            viewWidth = w;
-            viewHeight = h;
+            viewWidth = getWidth();
+            viewHeight = getHeight();
 
             // Draw barcode boundaries
             hideAimer(overlayResults.size() != 0);
@@ -307,8 +304,8 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin
                 // The label reads as "ID/required", for example "2/5". IDs count every unique
                 // barcode seen, so an ID can exceed the required count.
                 String idStr = result.id + "/" + requiredResultCount;
-                float w2 = labelPaint.measureText(idStr);
-                canvas.drawText(idStr, c.x - (w2/2), c.y, labelPaint);
+                float labelWidth = labelPaint.measureText(idStr);
+                canvas.drawText(idStr, c.x - (labelWidth/2), c.y, labelPaint);
             }
 
             // Document results

@@ -238,14 +238,14 @@ public class WindowingPlugin extends DecodeBasePlugin
         canvas.drawLine(window.right, window.bottom, window.right, window.bottom - 100, cornerPaint);
 
         // Place aimer in center of window.
-        float aimerX = (window.width() / 2) + window.left;
-        float aimerY = (window.height() / 2) + window.top;
-        if (enableAimer == true)
-            SwiftPluginHelper.drawAimer(canvas, (int)aimerX, (int)aimerY, aimerSize);
+        int aimerX = (window.width() / 2) + window.left;
+        int aimerY = (window.height() / 2) + window.top;
+        if (enableAimer)
+            SwiftPluginHelper.drawAimer(canvas, aimerX, aimerY, aimerSize);
 
         // Draw standard text message
-        int overlayTextX = (int)cornerPaint.measureText(overlayText);
-        canvas.drawText(overlayText, aimerX - (overlayTextX / 2), window.bottom + cornerPaint.getTextSize(), cornerPaint);
+        int overlayTextWidth = (int)cornerPaint.measureText(overlayText);
+        canvas.drawText(overlayText, aimerX - (overlayTextWidth / 2), window.bottom + cornerPaint.getTextSize(), cornerPaint);
 
         invalidate();
     }
@@ -307,10 +307,10 @@ public class WindowingPlugin extends DecodeBasePlugin
         int y2 = Math.max(p1.y, Math.max(p2.y, Math.max(p3.y, p4.y)));
 
         // Set the decoder "roi" settings
-        int percentXmin = (int)(((float)x1 / (float)imgSize.width) * 100.0f);
-        int percentXmax = (int)(((float)x2 / (float)imgSize.width) * 100.0f);
-        int percentYmin = (int)(((float)y1 / (float)imgSize.height) * 100.0f);
-        int percentYmax = (int)(((float)y2 / (float)imgSize.height) * 100.0f);
+        int percentXmin = (int)(((float)x1 / imgSize.width) * 100.0f);
+        int percentXmax = (int)(((float)x2 / imgSize.width) * 100.0f);
+        int percentYmin = (int)(((float)y1 / imgSize.height) * 100.0f);
+        int percentYmax = (int)(((float)y2 / imgSize.height) * 100.0f);
         // A window that spans less than one whole percent on either axis leaves the decoder's
         // previous window in place.
         if ((percentXmax > percentXmin) && (percentYmax > percentYmin))
