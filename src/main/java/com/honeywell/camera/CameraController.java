@@ -163,7 +163,7 @@ public final class CameraController
 			{
 				try
 				{
-					if (android.os.Build.VERSION.SDK_INT >= 9)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 					{
 						// When several front cameras exist, the highest index is kept; of the back
 						// cameras, the first, which Camera.open() opens.
@@ -333,43 +333,43 @@ public final class CameraController
 		// Picks the supported size within 0.4 of the display's long-to-short ratio with the
 		// largest area between 640 * 480 and 1000000 - 78400 = 921600 pixels. The 1920 * 1080 cap
 		// never binds, since 921600 is lower.
-		List<Size> Sizes = camera.getParameters().getSupportedPreviewSizes();
+		List<Size> sizes = camera.getParameters().getSupportedPreviewSizes();
 		int diff = 1000000;
-		int deviceRatio2Diff = Integer.MAX_VALUE;
+		int bestDiff = Integer.MAX_VALUE;
 		// If no size qualifies or an exception occurs, the first supported size is returned.
-		Camera.Size PreferredPreviewSizeForVideo = Sizes.get(0);
+		Camera.Size preferredPreviewSize = sizes.get(0);
 		try
 		{
 			Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			Point deviceSize = new Point(Math.max(display.getWidth(), display.getHeight()), Math.min(display.getWidth(), display.getHeight()));
 			float viewRatio = (float) deviceSize.x / deviceSize.y;
-			for (Size size : Sizes)
+			for (Size size : sizes)
 			{
 				float sizeRatio = (float) size.width / size.height;
-				int size2Diff = (size.width * size.height);
+				int area = size.width * size.height;
 				// diff is never negative for an accepted size, so the smallest diff means the
 				// largest area; e.g. 1280x720 gives 921600 and diff 78400, the best possible.
 				diff = 1000000 - (size.width * size.height);
-				final int allowedVerticalBytes = 78400;
-				final int maxVerticalBytes = 1920 * 1080;
-				final int minVerticalBytes = 640 * 480;
+				final int minDiff = 78400;
+				final int maxArea = 1920 * 1080;
+				final int minArea = 640 * 480;
 				final float ratioDiffThreshold = 0.4f;
-				if (Math.abs(viewRatio - sizeRatio) <= ratioDiffThreshold && diff >= allowedVerticalBytes
-						&& size2Diff <= maxVerticalBytes && size2Diff >= minVerticalBytes)
+				if (Math.abs(viewRatio - sizeRatio) <= ratioDiffThreshold && diff >= minDiff
+						&& area <= maxArea && area >= minArea)
 				{
-					if (Math.abs(diff) < deviceRatio2Diff)
+					if (Math.abs(diff) < bestDiff)
 					{
-						PreferredPreviewSizeForVideo = size;
-						deviceRatio2Diff = Math.abs(diff);
+						preferredPreviewSize = size;
+						bestDiff = Math.abs(diff);
 					}
 				}
 			}
-			return PreferredPreviewSizeForVideo;
+			return preferredPreviewSize;
 		}
 		catch (Exception ex)
 		{
 			HSMLog.e(ex);
-			return PreferredPreviewSizeForVideo;
+			return preferredPreviewSize;
 		}
 	}
 	
@@ -389,16 +389,16 @@ public final class CameraController
 	
 	/**
 	 * <div class="en">Set the camera flash.</div>
-	 * @param b <div class="en">Turns the flash on if set to true, off if set to false.</div>
+	 * @param on <div class="en">Turns the flash on if set to true, off if set to false.</div>
 	 */
-	public final void setFlash(boolean b)
+	public final void setFlash(boolean on)
 	{
 		HSMLog.trace();
 		try
 		{
 			// set the flash and return if flash is on or off
 			Camera.Parameters p = camera.getParameters();
-			if (b)
+			if (on)
 			{
 				// Torch is preferred because it stays lit during preview, while FLASH_MODE_ON
 				// fires only for pictures. If this list is null, flashOn is unchanged and the
@@ -502,7 +502,7 @@ public final class CameraController
 				break;
 			}
 			int displayRotation = 0;
-			if (android.os.Build.VERSION.SDK_INT >= 9)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 			{
 				// E.g. a back camera with orientation 90 on a display at 90 degrees gives (90 - 90
 				// + 360) % 360 = 0.
@@ -540,13 +540,12 @@ public final class CameraController
 		{
 			camera.cancelAutoFocus();
 			Camera.Parameters params = camera.getParameters();
-			String str = params.getFocusMode();
+			String previousFocusMode = params.getFocusMode();
 			List<String> focusModes = params.getSupportedFocusModes();
-			// "infinity" is the value of Camera.Parameters.FOCUS_MODE_INFINITY. A null list of
-			// focus modes throws here and is only logged.
-			if (focusModes.contains("infinity"))
+			// A null list of focus modes throws here and is only logged.
+			if (focusModes.contains(Camera.Parameters.FOCUS_MODE_INFINITY))
 			{
-				params.setFocusMode("infinity");
+				params.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
 			}
 			else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
 			{
@@ -557,10 +556,10 @@ public final class CameraController
 				params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			}
 			// The first setParameters applies the temporary mode and the second restores the saved
-			// mode str. If none of the three modes is supported, both calls apply the original
+			// mode. If none of the three modes is supported, both calls apply the original
 			// mode.
 			camera.setParameters(params);
-			params.setFocusMode(str);
+			params.setFocusMode(previousFocusMode);
 			this.camera.setParameters(params);
 		}
 		catch (Exception ex)
@@ -604,7 +603,7 @@ public final class CameraController
 				// Set the camera FPS range to the highest possible value.
 				try
 				{
-					if (android.os.Build.VERSION.SDK_INT >= 9)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 					{
 						List<int[]> fpsRanges = cameraParams.getSupportedPreviewFpsRange();
 						if (fpsRanges != null)
@@ -663,7 +662,7 @@ public final class CameraController
 			// Set the focus area to the center third of the frame
 			try
 			{
-				if (android.os.Build.VERSION.SDK_INT >= 14)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					if (cameraParams.getMaxNumFocusAreas() > 0)
 					{
@@ -722,7 +721,7 @@ public final class CameraController
 			{
 				if (pictureSizes.size() > 0)
 				{
-					Camera.Size size = cameraParams.getSupportedPictureSizes().get(0);
+					Camera.Size size = pictureSizes.get(0);
 					cameraParams.setPictureSize(size.width, size.height);
 				}
 			}
@@ -749,7 +748,7 @@ public final class CameraController
 		try
 		{
 			// Returns -1 below API 9 or on any error.
-			if (android.os.Build.VERSION.SDK_INT < 9)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
 			{
 				return -1;
 			}
@@ -786,7 +785,7 @@ public final class CameraController
 		try
 		{
 			// return if API is pre 9
-			if (android.os.Build.VERSION.SDK_INT < 9)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
 			{
 				return false;
 			}

@@ -7,7 +7,7 @@ import com.honeywell.misc.HSMLog;
 /**
  * Set on the camera by CameraPreviewView.startPreview.
  */
-final class CameraErrorCallback implements android.hardware.Camera.ErrorCallback
+final class CameraErrorCallback implements Camera.ErrorCallback
 {
 	final CameraPreviewView cameraPreview;
 	
@@ -16,13 +16,12 @@ final class CameraErrorCallback implements android.hardware.Camera.ErrorCallback
 		this.cameraPreview = cameraPreview;
 	}
 	
-	public final void onError(int i, Camera camera)
+	public final void onError(int error, Camera camera)
 	{
-		// Only error 100, Camera.CAMERA_ERROR_SERVER_DIED, triggers a restart; all other codes are
-		// only logged.
-		HSMLog.e("ERROR: " + i);
+		// Only CAMERA_ERROR_SERVER_DIED triggers a restart; all other codes are only logged.
+		HSMLog.e("ERROR: " + error);
 		// restart the camera when the camera service died
-		if (i == 100)
+		if (error == Camera.CAMERA_ERROR_SERVER_DIED)
 		{
 			cameraPreview.controller.restartCamera();
 		}
