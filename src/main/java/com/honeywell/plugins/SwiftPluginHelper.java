@@ -106,12 +106,10 @@ public class SwiftPluginHelper {
 	
 	private static Bitmap loadImageFromResource(Context context, String folder, String res) {
 		try {
-			String myuri = "android.resource://"+context.getPackageName()+"/"+folder+"/"+res;
-			Uri uri = Uri.parse(myuri);
+			Uri uri = Uri.parse("android.resource://"+context.getPackageName()+"/"+folder+"/"+res);
 			ContentResolver resolver = context.getContentResolver();
 			try (InputStream input = resolver.openInputStream(uri)) {
-				Bitmap bm = BitmapFactory.decodeStream(input, null, null);
-				return bm;
+				return BitmapFactory.decodeStream(input, null, null);
 			}
 		} catch (IOException e) {
 			HSMLog.e(e);
@@ -209,7 +207,7 @@ public class SwiftPluginHelper {
 		// Then combine with the camera sensor's mounting. The front camera is mirrored, hence the
 		// extra 360 - r step. Example: a back sensor at 90 with the display at 90 gives 0. A front
 		// sensor at 270 with the display at 0 gives 90.
-		if(Build.VERSION.SDK_INT >= 9){ // try getting specific rotation on api level 9 and above
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){ // try getting specific rotation on api level 9 and above
 			int id = CameraController.getInstance(context).getCameraId();
 			CameraInfo info = new CameraInfo();
 		    Camera.getCameraInfo(id, info);
