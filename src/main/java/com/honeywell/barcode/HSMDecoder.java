@@ -19,8 +19,6 @@ import com.honeywell.plugins.SwiftPlugin;
 import com.honeywell.plugins.decode.DecodeResultListener;
 import com.honeywell.plugins.decode.DefaultDecodePlugin;
 
-import java.util.HashMap;
-
 /**
  * <p/>
  * With the HSMDecoder class, you can access the functionality of the decode engines.
@@ -453,12 +451,10 @@ public class HSMDecoder {
 
             // Joins the reports for engines 0, 1 and 2 and the LM revision. No separators are
             // added between the engine reports.
-            String decoderVersion =
-                    decodeManager.ReportDecoderVersion(0) +
-                            decodeManager.ReportDecoderVersion(1) +
-                            decodeManager.ReportDecoderVersion(2) +
-                            "LM Version: " + decodeManager.GetLMRevision();
-            return decoderVersion;
+            return decodeManager.ReportDecoderVersion(0) +
+                    decodeManager.ReportDecoderVersion(1) +
+                    decodeManager.ReportDecoderVersion(2) +
+                    "LM Version: " + decodeManager.GetLMRevision();
         } catch (Exception e) {
             HSMLog.e(e);
             return "";
@@ -565,10 +561,6 @@ public class HSMDecoder {
         try {
             HSMLog.trace();
 
-            // Built but not used further
-            HashMap<String, String> symList = new HashMap<>();
-            for (int symbology : symbologies)
-                symList.put("SymbologyId", String.valueOf(symbology));
             // Starts true, so an empty array returns true. &= does not short-circuit, so every ID
             // is attempted even after a failure, and the result is true only if every SetProperty
             // returned 1.
@@ -632,10 +624,6 @@ public class HSMDecoder {
     public void disableSymbology(int[] symbologies) {
         try {
             HSMLog.trace();
-
-            HashMap<String, String> symList = new HashMap<String, String>();
-            for (int symbology : symbologies)
-                symList.put("Id", String.valueOf(symbology));
 
             // Return values are ignored, so this reports no failure. A null decode manager throws
             // on the first ID and leaves the rest unchanged.
