@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.honeywell.barcode.HSMDecoder;
+import com.honeywell.barcode.Symbology;
 import com.honeywell.plugins.SwiftPlugin;
 
 /**
@@ -38,26 +39,26 @@ public class CHSMDecoder {
 
     /**
      * Every instance method below dereferences the static hsmDecoder, so getInstance must have run
-     * first. The int ids are passed to enableSymbology unchanged.
+     * first.
      */
     public void enableUPCA(){
-        hsmDecoder.enableSymbology(436273153);
+        hsmDecoder.enableSymbology(Symbology.UPCA);
     }
 
     public void enableCODE128(){
-        hsmDecoder.enableSymbology(436289537);
+        hsmDecoder.enableSymbology(Symbology.CODE128);
     }
 
     public void enableCODE39(){
-        hsmDecoder.enableSymbology(436297729);
+        hsmDecoder.enableSymbology(Symbology.CODE39);
     }
 
     public void enableEAN13(){
-        hsmDecoder.enableSymbology(436285441);
+        hsmDecoder.enableSymbology(Symbology.EAN13);
     }
 
     public void enableQR(){
-        hsmDecoder.enableSymbology(436379649);
+        hsmDecoder.enableSymbology(Symbology.QR);
     }
 
 
