@@ -82,21 +82,21 @@ public final class ImageUtils {
         int grey;
         // Index of the region's top-left byte in a row-major source. With top 2, rowStride 640 and
         // left 10, it is 1290. data must hold at least (top+height-1)*rowStride+left+width bytes.
-        int input_offset = top * rowStride + left;
+        int inputOffset = top * rowStride + left;
 
         for (int y = 0; y < height; y++) {
             int outputOffset = y * width;
             for (int x = 0; x < width; x++) {
                 // & 0xff turns the signed byte into 0..255, so byte 0x80 gives 128 instead of
                 // -128.
-                grey = data[input_offset + x] & 0xff;
+                grey = data[inputOffset + x] & 0xff;
                 // Multiplying by 0x010101 copies grey into R, G and B, and 0xFF000000 sets full
                 // alpha; grey 128 gives 0xFF808080.
                 outputPixels[outputOffset + x] = 0xFF000000 | (grey * 0x00010101);
             }
             // Steps by the source stride, not width, so padded source rows still land on the next
             // row's left edge.
-            input_offset += rowStride;
+            inputOffset += rowStride;
         }
 
         return outputPixels;
