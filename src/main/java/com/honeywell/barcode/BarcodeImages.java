@@ -56,13 +56,13 @@ public final class BarcodeImages
 			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			bmp.setPixels(pixels, 0, w, 0, 0, w, h);
 			// convert to byte array
-			ByteArrayOutputStream fos = new ByteArrayOutputStream();
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+			stream.flush();
             // Closing a ByteArrayOutputStream has no effect, so toByteArray still works
             // afterwards.
-            fos.close();
-            byte[] byteArray = fos.toByteArray();
+            stream.close();
+            byte[] byteArray = stream.toByteArray();
 			// The pixels are already encoded into byteArray, so the bitmap is no longer needed
 			// here.
 			bmp.recycle();
@@ -91,17 +91,10 @@ public final class BarcodeImages
 		// plane, are read. The caller owns the returned bitmap; it is not recycled here.
 		try
 		{
-			int myLeft = 0;
-			int myRight = width;
-			int myTop = 0;
-			int myBottom = height;
-			// size of the image
-			int w = myRight - myLeft;
-			int h = myBottom - myTop;
 			// convert frameData to rgb
-			int[] pixels = toArgbPixels(frameData, width, myTop, myLeft, w, h);
-			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			bmp.setPixels(pixels, 0, w, 0, 0, w, h);
+			int[] pixels = toArgbPixels(frameData, width, 0, 0, width, height);
+			Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bmp.setPixels(pixels, 0, width, 0, 0, width, height);
 			return bmp;
 		}
 		catch (Exception ex)

@@ -147,11 +147,11 @@ public class DecodeManager {
                 byte[] barcodeBytes = GetResultByteData(i);
                 int barcodeSize = GetLength(i);
                 String symbology = GetSymbologyString(i);
-                Double decode_time = GetDecodeTime(i);
+                double decodeTime = GetDecodeTime(i);
                 // Bounds are built together with the frame size they were measured in.
                 BarcodeBounds barcodeBounds = new BarcodeBounds(GetBounds(i), width, height);
                 long[] decodeResultInfo = GetSymIds(i);
-                result[i] = new HSMDecodeResult(barcodeBytes, barcodeSize, symbology, decode_time, barcodeBounds, decodeResultInfo);
+                result[i] = new HSMDecodeResult(barcodeBytes, barcodeSize, symbology, decodeTime, barcodeBounds, decodeResultInfo);
             }
         }
         catch (Exception exc) {

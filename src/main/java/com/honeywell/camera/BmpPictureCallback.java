@@ -19,16 +19,14 @@ final class BmpPictureCallback implements PictureCallback {
 
     @Override
     public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
-        Bitmap bmp;
-
         // decodeByteArray returns null for undecodable data, which fails on the next line.
-        bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+        Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 
         Toast.makeText(CameraCapture.appContext, "On BMP length = " + bmp.getByteCount() + " " + bmp.getWidth() + "," + bmp.getHeight(),
                 Toast.LENGTH_LONG).show();
 
         // The copy loop reads 4 bytes per pixel, so the bitmap is taken to be 32-bit.
-        java.nio.ByteBuffer buffer = ByteBuffer.allocate(bmp.getByteCount());
+        ByteBuffer buffer = ByteBuffer.allocate(bmp.getByteCount());
         bmp.copyPixelsToBuffer(buffer);
         byte[] bmpBytes = buffer.array();
         // One byte per pixel: 640x480 gives 307200 bytes from a 1228800-byte buffer.

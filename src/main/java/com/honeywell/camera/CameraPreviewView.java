@@ -161,14 +161,14 @@ public final class CameraPreviewView extends SurfaceView implements Camera.Pictu
 		bitmap.copyPixelsToBuffer(buffer);
 		byte[] pixels = buffer.array();
 		// take one channel byte of every 4-byte pixel
-		byte[] tmp = new byte[bitmap.getWidth() * bitmap.getHeight()];
+		byte[] luminance = new byte[bitmap.getWidth() * bitmap.getHeight()];
 		// Byte 2 of every 4-byte pixel is taken; pixel i reads pixels[4 * i + 2].
-		for (int i = 0, index = 2; i < tmp.length; i++, index = index + 4)
+		for (int i = 0, index = 2; i < luminance.length; i++, index = index + 4)
 		{
-			tmp[i] = pixels[index];
+			luminance[i] = pixels[index];
 		}
 		// Taking a picture stops the preview, so it has to be started again after the decode.
-		decodeFrame(tmp, bitmap.getWidth(), bitmap.getHeight());
+		decodeFrame(luminance, bitmap.getWidth(), bitmap.getHeight());
 		// restart preview
 		camera.startPreview();
 	}
